@@ -137,8 +137,9 @@ public final class StandInHost {
             final IntSummaryStatistics z = new IntSummaryStatistics();
             final TreeSet<Integer> levels = new TreeSet<>();
             level.method_14178().tickets.forEach((chunk, tickets) -> tickets.stream().filter(ticket -> owner.equals(ticket.argument())).forEach(ticket -> {
-                x.accept(new class_1923(chunk).field_9181);
-                z.accept(new class_1923(chunk).field_9180);
+                final class_1923 pos = new class_1923(chunk);
+                x.accept(pos.field_9181);
+                z.accept(pos.field_9180);
                 levels.add(ticket.level());
             }));
             System.out.println(x.getCount() == 0 ? cart.getKey() + ": no chunks" : String.format("%s: %d chunks, x %d..%d, z %d..%d, level %s",
