@@ -27,6 +27,15 @@ public class class_3215 {
         }
     }
 
+    /** The host's reading: each chunk where a ticket has this argument, with that ticket's level. */
+    public Map<Long, Integer> levelsHeldBy(final Object argument) {
+        final Map<Long, Integer> levels = new HashMap<>();
+        tickets.forEach((chunk, held) -> held.stream()
+                .filter(ticket -> argument.equals(ticket.argument()))
+                .forEach(ticket -> levels.put(chunk, ticket.level())));
+        return levels;
+    }
+
     /** Tickets of one type and level are told apart by their argument, through the type's comparator. */
     public record Ticket<T>(class_3230<T> type, int level, T argument) {
         @SuppressWarnings("unchecked")

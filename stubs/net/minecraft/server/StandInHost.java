@@ -12,7 +12,6 @@ import java.util.IntSummaryStatistics;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeSet;
-import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -132,18 +131,16 @@ public final class StandInHost {
 
     private void printTickets() {
         for (final Map.Entry<String, class_1688> cart : carts.entrySet()) {
-            final UUID owner = cart.getValue().method_5667();
+            final Map<Long, Integer> held = level.method_14178().levelsHeldBy(cart.getValue().method_5667());
             final IntSummaryStatistics x = new IntSummaryStatistics();
             final IntSummaryStatistics z = new IntSummaryStatistics();
-            final TreeSet<Integer> levels = new TreeSet<>();
-            level.method_14178().tickets.forEach((chunk, tickets) -> tickets.stream().filter(ticket -> owner.equals(ticket.argument())).forEach(ticket -> {
+            held.keySet().forEach(chunk -> {
                 final class_1923 pos = new class_1923(chunk);
                 x.accept(pos.field_9181);
                 z.accept(pos.field_9180);
-                levels.add(ticket.level());
-            }));
+            });
             System.out.println(x.getCount() == 0 ? cart.getKey() + ": no chunks" : String.format("%s: %d chunks, x %d..%d, z %d..%d, level %s",
-                    cart.getKey(), x.getCount(), x.getMin(), x.getMax(), z.getMin(), z.getMax(), levels));
+                    cart.getKey(), x.getCount(), x.getMin(), x.getMax(), z.getMin(), z.getMax(), new TreeSet<>(held.values())));
         }
     }
 

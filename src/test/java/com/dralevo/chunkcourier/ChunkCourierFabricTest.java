@@ -228,15 +228,9 @@ class ChunkCourierFabricTest {
 
     /** The chunks where the named cart holds a ticket, each checked to be entity-ticking. */
     private Set<Long> chunks(final String name) {
-        final UUID owner = host.carts.get(name).method_5667();
-        final Set<Long> chunks = new HashSet<>();
-        host.level.method_14178().tickets.forEach((chunk, tickets) -> tickets.stream()
-                .filter(ticket -> owner.equals(ticket.argument()))
-                .forEach(ticket -> {
-                    assertEquals(31, ticket.level());
-                    chunks.add(chunk);
-                }));
-        return chunks;
+        final Map<Long, Integer> levels = host.level.method_14178().levelsHeldBy(host.carts.get(name).method_5667());
+        levels.values().forEach(level -> assertEquals(31, level));
+        return levels.keySet();
     }
 
     /** The square of chunks around chunk (centerX, 0). */
