@@ -114,19 +114,18 @@ public final class StandInHost {
         }
     }
 
-    /** A server stop and start: save, unload, then the same carts in a new level read from the save. */
+    /** A server stop and start: save, unload, load a new level from the save, then the same carts into it. */
     private void restart() {
         final class_3218 stopped = level;
         level = new class_3218(server, stopped.method_27983(), stopped.method_17983().save());
         ServerWorldEvents.UNLOAD.invoker().accept(server, stopped);
+        ServerWorldEvents.LOAD.invoker().accept(server, level);
 
         for (final class_1297 entity : stopped.entities.values()) {
             entity.level = level;
             level.entities.put(entity.method_5667(), entity);
+            ServerEntityEvents.ENTITY_LOAD.invoker().accept(entity, level);
         }
-
-        ServerWorldEvents.LOAD.invoker().accept(server, level);
-        level.entities.values().forEach(entity -> ServerEntityEvents.ENTITY_LOAD.invoker().accept(entity, level));
     }
 
     private void printTickets() {

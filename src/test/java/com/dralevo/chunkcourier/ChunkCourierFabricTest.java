@@ -196,7 +196,7 @@ class ChunkCourierFabricTest {
     }
 
     @Test
-    void aRestartForcesSavedChunksAgainOnlyForCartsPresentAndFast() {
+    void aRestartForcesSavedChunksAgainBeforeTheCartsLoadAndATickKeepsThemOnlyForCartsPresentAndFast() {
         host.run("cart a furnace 8 8 0.5 0");
         host.run("cart b furnace 8 8 0.5 0");
         host.run("cart c furnace 8 8 0.5 0");
@@ -204,6 +204,9 @@ class ChunkCourierFabricTest {
         host.run("speed b 0 0");
         host.level.entities.remove(host.carts.get("c").method_5667());
         host.run("restart");
+        assertEquals(square(0, 2), chunks("a"));
+        assertEquals(square(0, 2), chunks("c"));
+        host.run("tick 1");
         assertEquals(square(0, 2), chunks("a"));
         assertEquals(Set.of(host.carts.get("a").method_5667()), saved().keySet());
     }

@@ -38,8 +38,9 @@ public final class MinecartChunkLoadingService {
     }
 
     /**
-     * Reapplies saved chunks for carts that are present and still fast enough. Every other saved
-     * entry is released, which also deletes it from saved data.
+     * Reapplies saved chunks for carts that are not loaded yet, as on every level load, or present
+     * and still fast enough; a tick then checks each cart. Every other saved entry is released,
+     * which also deletes it from saved data.
      */
     public void restoreLevel(final class_3218 level) {
         // snapshot hands out copies, so unloadAll can empty these sets while setChunkForced edits
@@ -54,11 +55,12 @@ public final class MinecartChunkLoadingService {
         final Map<UUID, TrackedMinecart> restoredMinecarts = trackedMinecartsFor(level);
 
         for (final Map.Entry<UUID, LongSet> entry : persistedChunks.entrySet()) {
-            // Returns null when the entity is not loaded. The instanceof check then fails and the
-            // chunks are released.
+            // Returns null when the entity is not loaded yet. Its chunks are forced again, so it can
+            // load, and a tick that still doesn't find it releases them.
             final class_1297 entity = level.method_14190(entry.getKey());
+            final class_1688 minecart = entity instanceof class_1688 loadedMinecart ? loadedMinecart : null;
 
-            if (entity instanceof class_1688 minecart && shouldKeepChunksLoaded(minecart, minimumHorizontalSpeedSquared)) {
+            if (entity == null || minecart != null && shouldKeepChunksLoaded(minecart, minimumHorizontalSpeedSquared)) {
                 final TrackedMinecart trackedMinecart = restoredMinecarts.computeIfAbsent(entry.getKey(), ignored -> new TrackedMinecart());
                 final LongIterator chunkIterator = entry.getValue().iterator();
 
